@@ -35,7 +35,7 @@ import java.util.Map;
 		Message messageIn = null;
 		Message messageOut = null;
 		while (!lastReachedIn || !lastReachedOut) {
-			if (messageIn == null 
+			while (messageIn == null 
 				&& !lastReachedIn && cursorIn != null 
 				&& cursorIn.moveToNext()) {
 				messageIn = ReportsUtil.getMessage(cursorIn, showIn);
@@ -44,7 +44,7 @@ import java.util.Map;
 					messageIn.setDisplayName(name);
 				}
 			}
-			if (messageOut == null 
+			while (messageOut == null 
 					&& !lastReachedOut && cursorOut != null 
 					&& cursorOut.moveToNext()) {
 				messageOut = ReportsUtil.getMessage(cursorOut, showIn);

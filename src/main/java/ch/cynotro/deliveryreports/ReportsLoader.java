@@ -153,9 +153,10 @@ public class ReportsLoader {
 
 		int loaded = 0;
 		// nextIncoming and nextOutgoing keep the row not yet placed across calls, so the message
-		// that lost the last comparison starts the next page.
+		// that lost the last comparison starts the next page. Rows that getMessage hides are
+		// skipped, so the end comes only when both cursors are used up.
 		while(loaded < loadCount && !endReached) {
-			if(nextIncoming == null && inCursor != null && inCursor.moveToNext()) {
+			while(nextIncoming == null && inCursor != null && inCursor.moveToNext()) {
 				nextIncoming = ReportsUtil.getMessage(inCursor, showAll);
 
 				if(nextIncoming != null){
@@ -164,7 +165,7 @@ public class ReportsLoader {
 				}
 			}
 
-			if(nextOutgoing == null && outCursor != null && outCursor.moveToNext()) {
+			while(nextOutgoing == null && outCursor != null && outCursor.moveToNext()) {
 				nextOutgoing = ReportsUtil.getMessage(outCursor, showAll);
 
 				if(nextOutgoing !=null){
