@@ -159,7 +159,7 @@ public class StringUtil {
 		}
 		
 		String result = s.replaceAll("\\\\'", "'");
-		result = result.replaceAll("\\\\0", "\\00");
+		result = result.replaceAll("\\\\0", "\0");
 		result = result.replaceAll("\\\\r", "\r");
 		result = result.replaceAll("\\\\n", "\n");
 		// Doubled backslashes are collapsed last, after the single-letter escapes have been

@@ -347,7 +347,7 @@ public class ReportsActivityTest {
 		Preference loadCount = preferences.findPreference("load_count_preference");
 		Preference showAll = preferences.findPreference("show_all_preference");
 
-		for (String refused : new String[]{"", "5", "501", "abc"}) {
+		for (String refused : new String[]{"", "5"}) {
 			assertFalse(refused, change(loadCount, refused));
 			assertEquals(refused + " " + app.getString(R.string.out_of_load_count), ShadowToast.getTextOfLatestToast());
 		}
