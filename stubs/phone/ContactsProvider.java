@@ -6,8 +6,6 @@
  */
 package phone;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,7 +15,7 @@ import android.telephony.PhoneNumberUtils;
 import java.util.Arrays;
 import java.util.List;
 
-public class ContactsProvider extends ContentProvider {
+public class ContactsProvider extends QueryOnlyProvider {
 
 	private List<String[]> rows;
 
@@ -47,25 +45,5 @@ public class ContactsProvider extends ContentProvider {
 			}
 		}
 		return cursor;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
 	}
 }

@@ -7,7 +7,6 @@
  */
 package phone;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,7 +17,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-public class SmsProvider extends ContentProvider {
+public class SmsProvider extends QueryOnlyProvider {
 
 	private SQLiteDatabase db;
 
@@ -78,25 +77,5 @@ public class SmsProvider extends ContentProvider {
 		String where = "type = ?" + (selection == null ? "" : " AND (" + selection + ")");
 		return db.query("sms", projection, where, args.toArray(new String[0]), null, null,
 				sortOrder == null ? "date DESC" : sortOrder);
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
 	}
 }
