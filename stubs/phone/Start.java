@@ -9,6 +9,7 @@ package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -38,18 +39,20 @@ public class Start {
 	public void start() throws Exception {
 		Phone.install(System.getProperty("sms", Phone.SMS_CSV), System.getProperty("contacts", Phone.CONTACTS_CSV));
 		ReportsActivity activity = Robolectric.buildActivity(ReportsActivity.class).setup().get();
-		allow(activity);
+		answer(activity, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println(screen(activity));
 	}
 
-	/** Answers the app's last permission request as a user tapping Allow would. */
-	public static void allow(ReportsActivity activity) {
+	/** Answers the app's last permission request as a user tapping Allow, or Deny, would. */
+	public static void answer(Activity activity, boolean allowed) {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		if (request != null) {
-			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			if (allowed) {
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			}
 			int[] results = new int[request.requestedPermissions.length];
-			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+			Arrays.fill(results, allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		}
 	}

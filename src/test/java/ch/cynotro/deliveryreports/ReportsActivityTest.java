@@ -14,7 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,9 +61,8 @@ public class ReportsActivityTest {
 
 	private ReportsActivity start() {
 		ReportsActivity activity = Robolectric.buildActivity(ReportsActivity.class).setup().get();
-		Start.allow(activity);
+		answer(activity, true);
 		idle();
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return activity;
 	}
 
@@ -106,15 +103,10 @@ public class ReportsActivityTest {
 		info.requestedPermissions = permissions.toArray(new String[0]);
 	}
 
-	private static void answer(Activity activity, boolean allowed) {
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		int[] results = new int[request.requestedPermissions.length];
-		Arrays.fill(results, allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-		if (allowed) {
-			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-		}
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+	/** Answers the app's permission request, leaving out the request's own intent. */
+	private void answer(Activity activity, boolean allowed) {
+		shadowOf(app).clearNextStartedActivities();
+		Start.answer(activity, allowed);
 	}
 
 	private static String lines(String... lines) {
