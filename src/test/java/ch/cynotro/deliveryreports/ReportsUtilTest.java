@@ -14,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsUtilTest {
@@ -24,14 +27,14 @@ public class ReportsUtilTest {
 
 	/** A cursor on one SMS row of the given type, status and error code, sent now. */
 	private static MatrixCursor row(int type, int status, int error, Long deliveryDate) {
-		String[] columns = deliveryDate == null
-				? new String[]{"_id", "thread_id", "address", "date", "body", "type", "status", "error_code"}
-				: new String[]{"_id", "thread_id", "address", "date", "body", "type", "status", "error_code", "delivery_date"};
-		MatrixCursor cursor = new MatrixCursor(columns);
-		long now = System.currentTimeMillis();
-		cursor.addRow(deliveryDate == null
-				? new Object[]{7, 3, "+41791234567", now, "text", type, status, error}
-				: new Object[]{7, 3, "+41791234567", now, "text", type, status, error, deliveryDate});
+		List<String> columns = new ArrayList<String>(Arrays.asList("_id", "thread_id", "address", "date", "body", "type", "status", "error_code"));
+		List<Object> values = new ArrayList<Object>(Arrays.asList(7, 3, "+41791234567", System.currentTimeMillis(), "text", type, status, error));
+		if (deliveryDate != null) {
+			columns.add("delivery_date");
+			values.add(deliveryDate);
+		}
+		MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]));
+		cursor.addRow(values);
 		cursor.moveToFirst();
 		return cursor;
 	}
