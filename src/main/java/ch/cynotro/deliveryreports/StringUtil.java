@@ -159,9 +159,11 @@ public class StringUtil {
 		}
 		
 		String result = s.replaceAll("\\\\'", "'");
-		result = result.replaceAll("\\\\0", "\0");
-		result = result.replaceAll("\\\\r", "\r");
-		result = result.replaceAll("\\\\n", "\n");
+		// An escape's backslash counts only after an even run of backslashes, so an escaped
+		// backslash followed by 0, r or n stays as it is.
+		result = result.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\0", "$1\0");
+		result = result.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\r", "$1\r");
+		result = result.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\n", "$1\n");
 		// Doubled backslashes are collapsed last, after the single-letter escapes have been
 		// replaced.
 		result = result.replaceAll("\\\\\\\\", "\\\\");

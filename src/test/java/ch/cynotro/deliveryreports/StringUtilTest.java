@@ -13,6 +13,8 @@ public class StringUtilTest {
 		String text = "it's\r\n\\ \0";
 		assertEquals("it\\'s\\r\\n\\\\ \\0", StringUtil.addSlahes(text));
 		assertEquals(text, StringUtil.stripSlahes(StringUtil.addSlahes(text)));
+		String path = "C:\\new\\0\\\n";
+		assertEquals(path, StringUtil.stripSlahes(StringUtil.addSlahes(path)));
 	}
 
 	@Test
