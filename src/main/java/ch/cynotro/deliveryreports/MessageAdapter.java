@@ -50,9 +50,8 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public long getItemId(int pos) {
     	long ret = -1;
-        Object item = messages.get(pos);
         if (getItemViewType(pos) == HISTORY_TYPE) {
-        	ret = ((Message)item).getId();
+        	ret = ((Message)messages.get(pos)).getId();
         }
         return ret;
     }

@@ -30,7 +30,8 @@ public class MessagingAppLauncher {
         if (Config.LOG) Log.d("CYNOTRO","openMessaging: defaultSmsPackage="+defaultSmsPackage);
 
 
-        Intent smsIntent = context.getPackageManager().getLaunchIntentForPackage(defaultSmsPackage);
+        // Without a default SMS app there is no package to launch; a null package would match any app.
+        Intent smsIntent = defaultSmsPackage == null ? null : context.getPackageManager().getLaunchIntentForPackage(defaultSmsPackage);
         if (Config.LOG) Log.d("CYNOTRO", "openMessaging: LaunchIntent, smsIntent="+smsIntent);
 
         // This fallback targets the MMS/SMS directory type instead of a specific package.

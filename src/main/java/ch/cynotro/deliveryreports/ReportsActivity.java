@@ -81,6 +81,14 @@ public class ReportsActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (loader != null) {
+			loader.close();
+		}
+		super.onDestroy();
+	}
+
 	private void setupNoPermission() {
 		setContentView(R.layout.no_permission);
 
@@ -160,6 +168,9 @@ public class ReportsActivity extends Activity {
 			namedPref = this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		}
 		showAckDateWarningIfNeeded();
+		if (loader != null) {
+			loader.close();
+		}
 		loader = new ReportsLoader(this, getContentResolver(), getResources(), namedPref);
 		final List<Object> list = loader.loadNextMessages();
 

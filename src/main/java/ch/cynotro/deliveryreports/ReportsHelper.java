@@ -29,6 +29,8 @@ public class ReportsHelper {
     private boolean endReached = false;
     boolean showAll;
     int loadCount;
+    // SharedPreferences holds its listeners weakly, so the helper keeps its own.
+    private SharedPreferences.OnSharedPreferenceChangeListener loadCheckListener;
 	
 	public ReportsHelper(ContentResolver resolver, Resources res, SharedPreferences preferences){
 		this.resolver = resolver;
@@ -49,7 +51,7 @@ public class ReportsHelper {
 		showAll = preferences.getBoolean("show_all_preference", false);
 		loadCount = preferences.getInt("load_count_preference", res.getInteger(R.integer.default_load_count));
 		// Only loadCount follows later preference changes. showAll keeps the value read here.
-		SharedPreferences.OnSharedPreferenceChangeListener loadCheckListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		loadCheckListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
 				if (key.equals("load_count_preference")) {
@@ -106,7 +108,7 @@ public class ReportsHelper {
 	 * entries plus date headers. A message read but not yet emitted stays in nextIncoming or
 	 * nextOutgoing for the next call.
 	 */
-	public List<Object> loadNextMessages() {
+	public synchronized List<Object> loadNextMessages() {
 		// A new list on each call means the result holds only this batch, which the adapter
 		// receives.
 		items = new ArrayList<Object>();
@@ -165,6 +167,17 @@ public class ReportsHelper {
             loaded++;
 		}
 		return items;
+	}
+	
+	/**
+	 * Closes the cursors of a list left before its end; no more messages load after this.
+	 */
+	public synchronized void close(){
+		if(!endReached){
+			endReached = true;
+			if(inCursor != null) inCursor.close();
+			if(outCursor != null) outCursor.close();
+		}
 	}
 	
 	class LoadingTask extends AsyncTask<Long, Integer, Boolean>{

@@ -44,6 +44,9 @@ public class ReportsLoader {
 
 	private boolean endReached = false;
 
+	// SharedPreferences holds its listeners weakly, so the loader keeps its own.
+	private SharedPreferences.OnSharedPreferenceChangeListener loadCheckListener = null;
+
 	public ReportsLoader(
 			Context context, 
 			ContentResolver resolver, 
@@ -81,7 +84,7 @@ public class ReportsLoader {
 
 		// Only the load count follows later preference changes. showAll stays as read here, so the
 		// inbox cursor is never opened or dropped afterwards.
-		SharedPreferences.OnSharedPreferenceChangeListener loadCheckListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		loadCheckListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
 				if( key.equals("load_count_preference")) {
@@ -148,7 +151,7 @@ public class ReportsLoader {
 	 * Returns a fresh list of at most loadCount messages plus date header strings; the headers do
 	 * not count toward the limit.
 	 */
-	public List<Object> loadNextMessages() {
+	public synchronized List<Object> loadNextMessages() {
 		items = new ArrayList<Object>();
 
 		int loaded = 0;
@@ -217,6 +220,20 @@ public class ReportsLoader {
 		return items;
 	}
 
+	/**
+	 * Closes the cursors of a list left before its end; no more messages load after this.
+	 */
+	public synchronized void close() {
+		if(!endReached) {
+			endReached = true;
+			if(inCursor != null) {
+				inCursor.close();
+			}
+			if(outCursor != null) {
+				outCursor.close();
+			}
+		}
+	}
 
 	/**
 	 * loadNextMessages runs on a background thread and the adapter is called on the UI thread. The

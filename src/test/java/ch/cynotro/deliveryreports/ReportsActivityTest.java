@@ -109,6 +109,12 @@ public class ReportsActivityTest {
 		Start.answer(activity, allowed);
 	}
 
+	private static boolean cursorClosed(ReportsLoader loader) throws Exception {
+		java.lang.reflect.Field sent = ReportsLoader.class.getDeclaredField("outCursor");
+		sent.setAccessible(true);
+		return ((android.database.Cursor) sent.get(loader)).isClosed();
+	}
+
 	private static String lines(String... lines) {
 		return String.join("\n", lines) + "\n";
 	}
@@ -216,10 +222,18 @@ public class ReportsActivityTest {
 		ListView list = activity.findViewById(R.id.list);
 		assertEquals(5, list.getAdapter().getCount());
 		assertNull(list.getAdapter().getItem(4));
+		assertEquals(-1, list.getAdapter().getItemId(4));
 		assertEquals(R.id.loading, list.getAdapter().getView(4, null, list).getId());
 
 		waitFor(() -> list.getAdapter().getCount() > 5);
 		assertEquals("This evening at 7 at the Madison Cafe", ((Message) list.getAdapter().getItem(4)).getText());
+
+		// Leaving the screen before the end (no further page loads) closes the cursors.
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		org.robolectric.android.controller.ActivityController<ReportsActivity> left = Robolectric.buildActivity(ReportsActivity.class).setup();
+		assertFalse(cursorClosed(left.get().loader));
+		left.pause().stop().destroy();
+		assertTrue(cursorClosed(left.get().loader));
 	}
 
 	@Test
@@ -252,6 +266,11 @@ public class ReportsActivityTest {
 		Intent intent = nextStarted();
 		assertEquals(Intent.ACTION_MAIN, intent.getAction());
 		assertEquals("vnd.android-dir/mms-sms", intent.getType());
+
+		// Without a default SMS app it opens the same, not some other app's launcher.
+		org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+		((android.view.ViewGroup) list.getParent()).getChildAt(2).performClick();
+		assertEquals("vnd.android-dir/mms-sms", nextStarted().getType());
 	}
 
 	@Test
@@ -331,7 +350,9 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job11_preferencesAreCheckedKeptAndReloadTheList() {
+	public void job11_preferencesAreCheckedKeptAndReloadTheList() throws Exception {
+		setPreferences(3, false);
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> { });
 		ReportsActivity activity = start();
 		shadowOf(activity).clickMenuItem(R.id.preferences_menu);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -347,7 +368,9 @@ public class ReportsActivityTest {
 		assertTrue(change(showAll, true));
 		assertEquals(10, app.getSharedPreferences("deliveryreports", Context.MODE_PRIVATE).getInt("load_count_preference", 0));
 
+		ReportsLoader before = activity.loader;
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+		assertTrue(cursorClosed(before));
 		ListView list = activity.findViewById(R.id.list);
 		assertEquals(12 + 1, list.getAdapter().getCount());
 		assertEquals("Ok, see you soon", ((Message) list.getAdapter().getItem(4)).getText());
