@@ -63,18 +63,29 @@ public class NetworkUtil {
 	{
 		Log.i("CYNOTRO","Util.downloadFile: url="+url+" file="+file);
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		c.setConnectTimeout(TIMEOUT);
+		c.setReadTimeout(TIMEOUT);
 		c.connect();
 		FileOutputStream fos = new FileOutputStream(file);
-		InputStream is = c.getInputStream();
-		int lenFile = c.getContentLength();
-		byte[] buffer = new byte[1024];
-		int len1 = 0, total = 0;
-		while ((len1 = is.read(buffer)) > 0) {
-		    fos.write(buffer, 0, len1);
-		    total += len1;
+		InputStream is = null;
+		boolean complete = false;
+		try {
+			is = c.getInputStream();
+			int lenFile = c.getContentLength();
+			byte[] buffer = new byte[1024];
+			int len1 = 0, total = 0;
+			while ((len1 = is.read(buffer)) > 0) {
+			    fos.write(buffer, 0, len1);
+			    total += len1;
+			}
+			complete = true;
+		} finally {
+			if (is != null) is.close();
+			fos.close();
+			c.disconnect();
+			// A failed download leaves no partial file to be taken for a whole one later.
+			if (!complete) file.delete();
 		}
-		is.close();
-		fos.close();
 	}
 	
     public static String getStringWithHttpURLConnection(String url)
@@ -164,6 +175,9 @@ public class NetworkUtil {
         	HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         	if (conn != null) 
         	{
+        		// The timeouts must be set before the connection opens, which getOutputStream does.
+        		conn.setConnectTimeout(TIMEOUT);
+        		conn.setReadTimeout(TIMEOUT);
         		conn.setRequestMethod(method);
         		// For POST the body is param as UTF-8 bytes, so param must not be null.
         		if (method.equals("POST"))
@@ -178,8 +192,6 @@ public class NetworkUtil {
             			os.write(param.getBytes("UTF-8"));
         			}
         		}
-        		conn.setConnectTimeout(TIMEOUT);
-        		conn.setReadTimeout(TIMEOUT);
         		is = conn.getInputStream();
         	}
         }

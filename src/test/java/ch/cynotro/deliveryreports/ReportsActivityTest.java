@@ -420,6 +420,28 @@ public class ReportsActivityTest {
 	}
 
 	@Test
+	public void job14_brokenDownloadLeavesNoFile() throws Exception {
+		File file = new File(app.getCacheDir(), "deliveryreports.apk");
+		try (java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (java.net.Socket socket = server.accept()) {
+					java.io.BufferedReader request = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nPK\3\4\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				} catch (java.io.IOException ignored) {
+				}
+			}).start();
+			try {
+				ch.cynotro.util.NetworkUtil.downloadFile(new java.net.URL("http", server.getInetAddress().getHostAddress(), server.getLocalPort(), "/deliveryreports.apk"), file);
+				throw new AssertionError("broken download taken");
+			} catch (java.io.IOException expected) {
+			}
+		}
+		assertFalse(file.exists());
+	}
+
+	@Test
 	public void job15_noPermissionScreen() {
 		withoutReadSms();
 		ReportsActivity activity = Robolectric.buildActivity(ReportsActivity.class).setup().get();
