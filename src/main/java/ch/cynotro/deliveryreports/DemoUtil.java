@@ -26,7 +26,7 @@ public class DemoUtil {
 	private static int todayYear = new Date().getYear();
 	private static int yesterdayDay = todayDay-1;
 	private static int yesterdayMonth = todayMonth;
-	private static int beforeYesterdayDay = todayDay-1;
+	private static int beforeYesterdayDay = todayDay-2;
 	private static int beforeYesterdayMonth = todayMonth;
 	
 	public static List<Object> loadDemoMessages(Context context, boolean showIn) {

@@ -396,6 +396,18 @@ public class ReportsActivity extends Activity {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 							}
+						}).setNeutralButton(R.string.open, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(final DialogInterface dialog, final int id) {
+								final Uri uri = FileProvider.getUriForFile(ReportsActivity.this, getString(R.string.fileprovider_authority), file);
+								Intent intent = new Intent(Intent.ACTION_VIEW);
+								intent.setDataAndType(uri, "text/csv");
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+								if (intent.resolveActivity(getPackageManager()) != null) {
+									startActivity(intent);
+								}
+								dialog.cancel();
+							}
 						});
 					} catch (Exception e) {
 						String text = getString(R.string.error_exporting_to_s, file.getAbsolutePath());
@@ -406,17 +418,7 @@ public class ReportsActivity extends Activity {
 									public void onClick(DialogInterface dialog, int id) {
 										dialog.cancel();
 									}
-								}).setNeutralButton(R.string.open, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(final DialogInterface dialog, final int id) {
-								final Uri uri = Uri.fromFile(file);
-								Intent intent = new Intent(Intent.ACTION_VIEW);
-								intent.setDataAndType(uri, "text/csv");
-								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivity(intent);
-								dialog.cancel();
-							}
-						});
+								});
 					}
 					runOnUiThread(new Runnable() {
 						@Override

@@ -108,7 +108,7 @@ public class LogUtil {
 		if (file.isDirectory())
 		{
 			File f[] = file.listFiles();
-			for (int i=0;i<f.length;i++)
+			for (int i=0;f!=null && i<f.length;i++)
 				Log.v("CYNOTRO", "logFile: "+i+"=>"+f[i]+" "+f[i].length()+" "+f[i].lastModified());
 		}
 	}
