@@ -529,11 +529,8 @@ public class ReportsActivity extends Activity {
 					NetworkUtil.downloadFile(new URL("http://app-maker.example/latest/deliveryreports.apk"), file);
 				} catch (MalformedURLException e) {
 					if (Config.LOG) Log.e("CYNOTRO", "ReportsActivity.onClickOnDownload: MalformedURLException " + e, e);
-					// An apk left from an earlier download is not this update.
-					file.delete();
 				} catch (IOException e) {
 					if (Config.LOG) Log.e("CYNOTRO", "ReportsActivity.onClickOnDownload: IOException " + e, e);
-					file.delete();
 				}
 
 				if (file.exists() && !hasSameSignature(file)) {

@@ -135,9 +135,7 @@ public class ReportsHelper {
             // Both cursors are used up, so they are closed. After this, every call returns an
             // empty list.
             if(nextIncoming == null && nextOutgoing == null){
-            	endReached = true;
-            	if(showAll) inCursor.close();
-            	outCursor.close();
+            	close();
             	continue;
             }
             
@@ -170,7 +168,8 @@ public class ReportsHelper {
 	}
 	
 	/**
-	 * Closes the cursors of a list left before its end; no more messages load after this.
+	 * Closes the cursors, at the end of the messages or when the list is left before it; no more
+	 * messages load after this.
 	 */
 	public synchronized void close(){
 		if(!endReached){

@@ -178,13 +178,7 @@ public class ReportsLoader {
 			}
 
 			if(nextIncoming == null && nextOutgoing == null) {
-				endReached = true;
-				if(showAll) {
-					inCursor.close();
-				}
-				if(outCursor != null) {
-					outCursor.close();
-				}
+				close();
 			} else {
 				if(nextIncoming == null) {
 					addMessageAndEventuallySeparator(nextOutgoing);
@@ -221,7 +215,8 @@ public class ReportsLoader {
 	}
 
 	/**
-	 * Closes the cursors of a list left before its end; no more messages load after this.
+	 * Closes the cursors, at the end of the messages or when the list is left before it; no more
+	 * messages load after this.
 	 */
 	public synchronized void close() {
 		if(!endReached) {

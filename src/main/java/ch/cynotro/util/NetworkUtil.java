@@ -65,11 +65,12 @@ public class NetworkUtil {
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		c.setConnectTimeout(TIMEOUT);
 		c.setReadTimeout(TIMEOUT);
-		c.connect();
-		FileOutputStream fos = new FileOutputStream(file);
+		FileOutputStream fos = null;
 		InputStream is = null;
 		boolean complete = false;
 		try {
+			c.connect();
+			fos = new FileOutputStream(file);
 			is = c.getInputStream();
 			int lenFile = c.getContentLength();
 			byte[] buffer = new byte[1024];
@@ -81,9 +82,10 @@ public class NetworkUtil {
 			complete = true;
 		} finally {
 			if (is != null) is.close();
-			fos.close();
+			if (fos != null) fos.close();
 			c.disconnect();
-			// A failed download leaves no partial file to be taken for a whole one later.
+			// A failed download leaves no file, so neither a partial one nor one from an earlier
+			// download is taken for this one.
 			if (!complete) file.delete();
 		}
 	}
