@@ -51,37 +51,36 @@ public class MessageWriter {
     private String getStatusString(Message message) {
         String status = "unknown";
 
-        // direction 0 is incoming, 1 is outgoing
-        if (message.getDirection() == 0) {
-            // For incoming messages only status 5 counts as an error; every other value is
+        if (message.getDirection() == Message.IN) {
+            // For incoming messages only ERROR counts as an error; every other value is
             // reported as received.
             switch (message.getStatus()) {
-                case 5:
+                case Message.ERROR:
                     status = "error";
                     break;
                 default:
                     status = "received";
             }
-        } else if (message.getDirection() == 1) {
-            // Outgoing status values outside 0..5 leave the text as "unknown". So does any
-            // direction other than 0 or 1.
+        } else if (message.getDirection() == Message.OUT) {
+            // Any other outgoing status leaves the text as "unknown". So does any direction
+            // other than IN or OUT.
             switch (message.getStatus()) {
-                case 0:
+                case Message.SENDING:
                     status = "sending";
                     break;
-                case 1:
+                case Message.SENT_NO_ACK:
                     status = "without ack";
                     break;
-                case 2:
+                case Message.SENT_ACK_WAITED:
                     status = "ack requested";
                     break;
-                case 3:
+                case Message.SENT_ACK_RECEIVED:
                     status = "confirmed";
                     break;
-                case 4:
+                case Message.SENT_ACK_ERROR:
                     status = "not received";
                     break;
-                case 5:
+                case Message.ERROR:
                     status = "error";
                     break;
             }
@@ -117,10 +116,10 @@ public class MessageWriter {
             line.append(sdf.format(message.getDelivered())).append("','");
         }
 
-        // Any direction other than 0 is written as "outgoing", even when the status column says
+        // Any direction other than IN is written as "outgoing", even when the status column says
         // "unknown".
         String direction = "outgoing";
-        if (message.getDirection()==0) {
+        if (message.getDirection()==Message.IN) {
             direction = "incoming";
         }
         line.append(direction).append("','");

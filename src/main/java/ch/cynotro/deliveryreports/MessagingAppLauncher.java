@@ -21,7 +21,7 @@ public class MessagingAppLauncher {
         String defaultSmsPackage;
         // Telephony.Sms.getDefaultSmsPackage exists only from API 19. Older releases keep the
         // default SMS app in this secure setting.
-        if (Build.VERSION.SDK_INT >= 19) { // KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             defaultSmsPackage = getDefaultSmsPackageKitkat();
         }
         else {

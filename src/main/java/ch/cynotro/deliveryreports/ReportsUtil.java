@@ -172,14 +172,14 @@ public class ReportsUtil {
 				// Pending: (status == 32)
 
 				// Only print sent SMS
-				hasToDisplay &= (vType == 2);
+				hasToDisplay &= (vType == Message.SMS_TYPE_OUT);
 
 				// Ignore entities
 				hasToDisplay &= (smsStatus != -1);
 			}
 
 			// Print everything when we have an error
-			hasToDisplay |= (vError != 0);
+			hasToDisplay |= (vError != Message.SMS_NO_ERROR);
 
 		} catch(IndexOutOfBoundsException e) {
 			// Make sure that we are not unlucky and program crashes
@@ -209,12 +209,12 @@ public class ReportsUtil {
 
 			// Type 1: incoming; types 2 and 6: outgoing
 			switch(smsType){
-			case 1: 
-				message.setDirection(0);
+			case Message.SMS_TYPE_IN: 
+				message.setDirection(Message.IN);
 				break;
-			case 2: 
-			case 6: 
-				message.setDirection(1);
+			case Message.SMS_TYPE_OUT: 
+			case Message.SMS_TYPE_SENDING: 
+				message.setDirection(Message.OUT);
 				break;
 			// An unknown type leaves the direction unset.
 			default:
@@ -227,28 +227,28 @@ public class ReportsUtil {
 			int smsError = cur.getInt(cur.getColumnIndex("error_code"));
 
 			// The checks run in order and the first match wins. An error always wins for incoming
-			// rows, but an outgoing row with error_code -1 falls through to its status: type 2,
-			// error -1, status 0 gives 3, while type 1 with error -1 gives 5.
-			if( smsError!=0 && (smsError!=-1 || smsType==1) ) {
-				message.setStatus(5);
+			// rows, but an outgoing row with error_code -1 falls through to its status: a sent row
+			// with error -1 and status 0 gives SENT_ACK_RECEIVED, an incoming one with error -1 ERROR.
+			if( smsError!=Message.SMS_NO_ERROR && (smsError!=-1 || smsType==Message.SMS_TYPE_IN) ) {
+				message.setStatus(Message.ERROR);
 			}
-			else if( smsType == 6 || smsStatus == 32 ) {
-				message.setStatus(0);
+			else if( smsType == Message.SMS_TYPE_SENDING || smsStatus == Message.SMS_SENDING_STATUS ) {
+				message.setStatus(Message.SENDING);
 			}
-			else if( smsStatus == -1 ) {
-				message.setStatus(1);
+			else if( smsStatus == Message.SMS_SENT_NO_ACK_STATUS ) {
+				message.setStatus(Message.SENT_NO_ACK);
 			}
-			else if( smsStatus == 48 ) {
-				message.setStatus(2);
+			else if( smsStatus == Message.SMS_SENT_ACK_WAITED_STATUS ) {
+				message.setStatus(Message.SENT_ACK_WAITED);
 			}
-			else if( smsStatus == 0 ) {
-				message.setStatus(3);
+			else if( smsStatus == Message.SMS_SENT_ACK_RECEIVED_STATUS ) {
+				message.setStatus(Message.SENT_ACK_RECEIVED);
 			}
-			else if( smsStatus == 70 ) {
-				message.setStatus(4);
+			else if( smsStatus == Message.SMS_SENT_ACK_ERROR_STATUS ) {
+				message.setStatus(Message.SENT_ACK_ERROR);
 			}
 			else {
-				message.setStatus(6);
+				message.setStatus(Message.UNKNOWN);
 				if(Config.LOG) {
 					Log.e("SMSREPORTS", "DeliveryReports: unknown SMS status, status=" + smsStatus);
 				}
