@@ -20,19 +20,19 @@ public class MessageAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	private Resources res;
-	private ReportsLoader helper;
+	private ReportsLoader loader;
 
     public MessageAdapter(ReportsActivity activity, List<Object> items) {            
         inflater = activity.getLayoutInflater();
         res = activity.getResources();
-        helper = activity.loader;
+        loader = activity.loader;
         messages = items; 
     }
 
     @Override
     public int getCount() {
     	int ret = messages.size();
-    	if (helper.hasMoreMessages()) {
+    	if (loader.hasMoreMessages()) {
     		ret++;
     	}
     	return ret;
@@ -116,7 +116,7 @@ public class MessageAdapter extends BaseAdapter {
         	setHistoryData(position, v);
         	break;
         case LOADING_TYPE:	
-			ReportsLoader.LoadingTask loadingTask = helper.new LoadingTask(this);
+			ReportsLoader.LoadingTask loadingTask = loader.new LoadingTask(this);
 			loadingTask.execute(Long.valueOf(0));
         	break;
         default:

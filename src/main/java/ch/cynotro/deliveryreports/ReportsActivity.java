@@ -45,7 +45,7 @@ import java.util.Locale;
 
 public class ReportsActivity extends Activity {
 
-	private static final int PERMISSION_REQUEST_LOGS = 0;
+	private static final int PERMISSION_REQUEST_SMS = 0;
 	private static final int PERMISSION_REQUEST_FILE = 1;
 	private static final int PERMISSION_REQUEST_UPDATE = 2;
 	public static final int INSTALL_PERMISSION_REQUEST_ID = 10012;
@@ -72,7 +72,7 @@ public class ReportsActivity extends Activity {
 
 		if (hasSensitivePermissions) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				checkLogsPermissionOrSetupApi23();
+				checkSmsPermissionOrSetupApi23();
 			} else {
 				setup();
 			}
@@ -102,10 +102,10 @@ public class ReportsActivity extends Activity {
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	private void checkLogsPermissionOrSetupApi23() {
-		if (Config.LOG) Log.d("CYNOTRO", "ReportsActivity.checkLogsPermissionOrSetupApi23");
+	private void checkSmsPermissionOrSetupApi23() {
+		if (Config.LOG) Log.d("CYNOTRO", "ReportsActivity.checkSmsPermissionOrSetupApi23");
 		if (checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[]{Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS}, PERMISSION_REQUEST_LOGS);
+			requestPermissions(new String[]{Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS}, PERMISSION_REQUEST_SMS);
 		} else {
 			setup();
 		}
@@ -115,7 +115,7 @@ public class ReportsActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (Config.LOG) Log.d("CYNOTRO", "ReportsActivity.onRequestPermissionsResult: requestCode=" + requestCode);
 		switch (requestCode) {
-			case PERMISSION_REQUEST_LOGS: {
+			case PERMISSION_REQUEST_SMS: {
 				boolean smsGranted = false;
 				for (int i = 0; i < permissions.length; i++) {
 					if (permissions[i].equals(Manifest.permission.READ_SMS) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {

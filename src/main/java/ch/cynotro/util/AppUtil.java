@@ -15,9 +15,9 @@ public class AppUtil {
 	public static String getVersion(Context context) {
 		String version = "";
 		try {
-		    PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 
+		    PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 
 		            PackageManager.GET_META_DATA);
-		    version = manager.versionName;
+		    version = info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
