@@ -127,12 +127,12 @@ public class MessageAdapter extends BaseAdapter {
 
 	private void setHistoryData(int position, View v) {
         Message message = (Message) messages.get(position);
-        TextView nameView = (TextView)v.findViewById(R.id.name);
-        TextView numberView = (TextView)v.findViewById(R.id.number);
-        TextView contentView = (TextView)v.findViewById(R.id.content);
-        TextView sendView = (TextView)v.findViewById(R.id.send);
-        TextView ackView = (TextView)v.findViewById(R.id.ack);
-        ImageView arrowView = (ImageView)v.findViewById(R.id.arrow);
+        TextView nameView = v.findViewById(R.id.name);
+        TextView numberView = v.findViewById(R.id.number);
+        TextView contentView = v.findViewById(R.id.content);
+        TextView sendView = v.findViewById(R.id.send);
+        TextView ackView = v.findViewById(R.id.ack);
+        ImageView arrowView = v.findViewById(R.id.arrow);
         nameView.setText(message.getDisplayName());
         numberView.setText(message.getNumber());
         contentView.setText(message.getText());
@@ -208,7 +208,7 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	private void setSeparatorData(int position, View v) {
-		TextView tv = (TextView)v.findViewById(R.id.separator);
+		TextView tv = v.findViewById(R.id.separator);
 		tv.setText((CharSequence)messages.get(position));
 	}
 

@@ -521,7 +521,6 @@ public class ReportsActivity extends Activity {
 			public void run() {
 
 				final File file = new File(getApkDirectory(), "DeliveryReports.apk");
-				final File finalFile = file;
 
 				if (Config.LOG) Log.d("CYNOTRO", "ReportsActivity.onClickOnDownload: file=" + file);
 
@@ -542,7 +541,7 @@ public class ReportsActivity extends Activity {
 					ReportsActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							showApkDownloadedDialog(finalFile);
+							showApkDownloadedDialog(file);
 						}
 					});
 				} else {

@@ -36,7 +36,7 @@ public class LogUtil {
     }
     public static void logInputStream(InputStream is) throws IOException
     {
-    	StringBuilder line = new StringBuilder();;
+    	StringBuilder line = new StringBuilder();
     	// Each byte is cast to a char, so only single-byte characters come out intact; a last line
     	// without '\n' is logged after the loop.
     	for (int b = is.read();b!=-1;b = is.read())
@@ -85,7 +85,7 @@ public class LogUtil {
 			String title = cursor.getString(
 					cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE));
 			uri = ContentUris.withAppendedId(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (long) id);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 
             
         	Log.v("CYNOTRO", i+": id="+id+" data="+data+" title="+title+" uri="+uri);

@@ -72,12 +72,10 @@ public class NetworkUtil {
 			c.connect();
 			fos = new FileOutputStream(file);
 			is = c.getInputStream();
-			int lenFile = c.getContentLength();
 			byte[] buffer = new byte[1024];
-			int len1 = 0, total = 0;
+			int len1 = 0;
 			while ((len1 = is.read(buffer)) > 0) {
 			    fos.write(buffer, 0, len1);
-			    total += len1;
 			}
 			complete = true;
 		} finally {
