@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import phone.Phone;
 import phone.Start;
 
-/** One test a job of ../shared/JOBS.md, through the app as it joins itself, over the stand-ins. */
+/** One test for each thing the app does, through the app as it joins itself, over the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
 public class ReportsActivityTest {
@@ -120,7 +120,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job01_startAsksForSmsAndContactsThenLists() {
+	public void startAsksForSmsAndContactsThenLists() {
 		ReportsActivity activity = Robolectric.buildActivity(ReportsActivity.class).setup().get();
 		assertEquals(Arrays.asList(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS),
 				Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
@@ -134,7 +134,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job02_refusedShowsRationaleAndOkFinishes() {
+	public void refusedShowsRationaleAndOkFinishes() {
 		ReportsActivity activity = Robolectric.buildActivity(ReportsActivity.class).setup().get();
 		answer(activity, false);
 		assertEquals(app.getString(R.string.permission_rationale), dialogMessage());
@@ -172,7 +172,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job03_listShowsSeparatorsNamesHoursAndStatuses() {
+	public void listShowsSeparatorsNamesHoursAndStatuses() {
 		setPreferences(50, true);
 		ReportsActivity activity = start();
 		assertEquals(lines(
@@ -204,7 +204,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job04_ackDateWarningOnceWithoutDeliveryDate() throws Exception {
+	public void ackDateWarningOnceWithoutDeliveryDate() throws Exception {
 		Phone.install("src/test/resources/no_delivery_date.csv", Phone.CONTACTS_CSV);
 		start();
 		assertEquals(app.getString(R.string.ack_not_available), dialogMessage());
@@ -215,7 +215,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job05_loadingRowLoadsAndAppendsTheNextPage() throws Exception {
+	public void loadingRowLoadsAndAppendsTheNextPage() throws Exception {
 		setPreferences(3, false);
 		ReportsActivity activity = Robolectric.buildActivity(ReportsActivity.class).setup().get();
 		answer(activity, true);
@@ -237,7 +237,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job06_tapOpensConversationElseNumberElseToast() {
+	public void tapOpensConversationElseNumberElseToast() {
 		ReportsActivity activity = start();
 		ListView list = activity.findViewById(R.id.list);
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -259,7 +259,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job07_messagingButtonOpensTheMessagingApp() {
+	public void messagingButtonOpensTheMessagingApp() {
 		ReportsActivity activity = start();
 		ListView list = activity.findViewById(R.id.list);
 		((android.view.ViewGroup) list.getParent()).getChildAt(2).performClick();
@@ -274,7 +274,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job08_backupMenuOffersEmailAndFile() {
+	public void backupMenuOffersEmailAndFile() {
 		ReportsActivity activity = start();
 		shadowOf(activity).clickMenuItem(R.id.backup_menu);
 		assertEquals(Arrays.asList(app.getString(R.string.backup_by_email), app.getString(R.string.backup_to_file)),
@@ -282,7 +282,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job09_backupByEmailAttachesTheProvidersCsv() throws Exception {
+	public void backupByEmailAttachesTheProvidersCsv() throws Exception {
 		ReportsActivity activity = start();
 		shadowOf(activity).clickMenuItem(R.id.backup_menu);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -303,7 +303,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job09_providerRefusesOtherFilesAndChanges() throws Exception {
+	public void providerRefusesOtherFilesAndChanges() throws Exception {
 		Uri uri = Uri.parse("content://ch.cynotro.deliveryreports/other.csv");
 		assertNull(app.getContentResolver().openFileDescriptor(uri, "r"));
 		for (Runnable change : new Runnable[]{
@@ -319,7 +319,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job10_backupToFileWritesTheCsvAndSaysWhere() throws Exception {
+	public void backupToFileWritesTheCsvAndSaysWhere() throws Exception {
 		ReportsActivity activity = start();
 		shadowOf(activity).clickMenuItem(R.id.backup_menu);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -336,7 +336,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job10_backupToFileWithoutSmsAccessToastsNoBackup() {
+	public void backupToFileWithoutSmsAccessToastsNoBackup() {
 		withoutReadSms();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ReportsActivity activity = Robolectric.buildActivity(ReportsActivity.class).setup().get();
@@ -350,7 +350,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job11_preferencesAreCheckedKeptAndReloadTheList() throws Exception {
+	public void preferencesAreCheckedKeptAndReloadTheList() throws Exception {
 		setPreferences(3, false);
 		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> { });
 		ReportsActivity activity = start();
@@ -377,7 +377,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job12_shareRateAndWebsiteStartTheirIntents() {
+	public void shareRateAndWebsiteStartTheirIntents() {
 		ReportsActivity activity = start();
 		shadowOf(activity).clickMenuItem(R.id.share_menu);
 		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -394,7 +394,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job13_privacyAndAboutDialogs() {
+	public void privacyAndAboutDialogs() {
 		ReportsActivity activity = start();
 		shadowOf(activity).clickMenuItem(R.id.privacy_menu);
 		assertEquals(app.getString(R.string.privacy_title) + "\n\n" + app.getString(R.string.privacy_policy_205_text), dialogMessage());
@@ -404,7 +404,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job14_updateFallsBackToTheApkUrl() throws Exception {
+	public void updateFallsBackToTheApkUrl() throws Exception {
 		withoutReadSms();
 		ReportsActivity activity = Robolectric.buildActivity(ReportsActivity.class).setup().get();
 		Uri apk = Uri.parse("http://app-maker.example/latest/deliveryreports.apk");
@@ -420,7 +420,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job14_brokenDownloadLeavesNoFile() throws Exception {
+	public void brokenDownloadLeavesNoFile() throws Exception {
 		File file = new File(app.getCacheDir(), "deliveryreports.apk");
 		try (java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
 			new Thread(() -> {
@@ -442,7 +442,7 @@ public class ReportsActivityTest {
 	}
 
 	@Test
-	public void job15_noPermissionScreen() {
+	public void noPermissionScreen() {
 		withoutReadSms();
 		ReportsActivity activity = Robolectric.buildActivity(ReportsActivity.class).setup().get();
 		assertNull(shadowOf(activity).getLastRequestedPermission());
